@@ -30,7 +30,7 @@ public class Achording extends SlidingPaneActivity implements TabDatabase.Databa
         TabDatabase database = new TabDatabase(this);
         // Migration is started before the listener is registered in onResume, so early progress
         // callbacks may arrive with no dialog shown.
-        database.startMigration(this);
+        database.runMigration(this);
         new ServerListUpdater(this).start();
         // The false argument is passed through to the cache clear; its meaning is decided inside
         // FileUtils.

@@ -88,9 +88,9 @@ public class ResultListActivity extends SlidingPaneActivity
         }
 
         // In landscape take off the width of the result list
-        if (j() != null && orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (getSlidingPane() != null && orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            availableSize -= j().findViewById(
+            availableSize -= getSlidingPane().findViewById(
                     R.id.results_list_fragment).getWidth();
         }
 

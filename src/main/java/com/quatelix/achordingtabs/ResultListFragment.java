@@ -36,7 +36,7 @@ import com.quatelix.achordingtabs.adapters.SectionedAdapter;
 import com.quatelix.achordingtabs.adapters.TabResultAdapter;
 import com.quatelix.achordingtabs.search.SearchQueryFactory;
 import com.quatelix.achordingtabs.search.SearchSession;
-import com.quatelix.achordingtabs.search.TablatureHandlerFactory;
+import com.quatelix.achordingtabs.search.TabFetcher;
 import com.quatelix.achordingtabs.engines.ServerDatabase;
 import com.quatelix.achordingtabs.tab.TabInfo;
 import com.quatelix.achordingtabs.tab.TablatureHandler;
@@ -297,7 +297,7 @@ public class ResultListFragment extends v {
                         for (String engine : resultSet.getPendingEngines()) {
                             resultAdapter.addSection(engine,
                                     new TabResultAdapter(k(), R.layout.result_list_item,
-                                            new ArrayList<Object>()));
+                                            new ArrayList<TabInfo>()));
                         }
                     }
 
@@ -346,12 +346,12 @@ public class ResultListFragment extends v {
                 portraitParams.put("cpl", calculateCpl(1));
                 HashMap<String, String> landscapeParams = new HashMap<String, String>();
                 landscapeParams.put("cpl", calculateCpl(2));
-                URL portraitUrl = SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)).buildUrl(info.getUrl(), portraitParams);
-                URL landscapeUrl = SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)).buildUrl(info.getUrl(), landscapeParams);
+                URL portraitUrl = SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)).tabUrl(info.getUrl(), portraitParams);
+                URL landscapeUrl = SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)).tabUrl(info.getUrl(), landscapeParams);
 
                 // Any exception above leaves the handler null, and onTabLoaded shows an error for
                 // that case.
-                handler = TablatureHandlerFactory.create(j(), portraitUrl, landscapeUrl);
+                handler = TabFetcher.loadTablature(j(), portraitUrl, landscapeUrl);
                 handler.setArtist(info.getArtist());
                 handler.setTab(info.getSongName());
                 handler.setType(info.getType());

@@ -60,7 +60,7 @@ public class TablatureFragment extends k {
                 this.handler = handlers[0];
                 // Files are saved before the row is added, because the row records the portrait
                 // file's name.
-                handler.saveFiles(j());
+                handler.saveToExternal(j());
                 TabDatabase db = new TabDatabase(j()).open();
                 long id = db.addFavorite(handler.getArtist(),
                         handler.getTab(),

@@ -41,8 +41,8 @@ public class ServerListUpdater extends Thread {
 				}
 				database.close();
 				if(available !=currentAvailable){
-					// Posted to the focused view so the toast is shown on the UI thread.
-					activity.getCurrentFocus().post(new Runnable() {
+					// Posted to the UI thread, where the toast is shown.
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

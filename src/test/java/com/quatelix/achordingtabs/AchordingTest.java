@@ -1,0 +1,48 @@
+package com.quatelix.achordingtabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import android.view.Menu;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class AchordingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Support.reset();
+    }
+
+    @Test
+    public void startsWithItsMenuHiddenBannerAndClearedCache() throws Exception {
+        File cacheDir = RuntimeEnvironment.getApplication().getCacheDir();
+        File big = new File(cacheDir, "big");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(1024 * 1024);
+        }
+
+        Achording activity = Robolectric.buildActivity(Achording.class).setup().get();
+
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_search).getActionView());
+        assertNotNull(menu.findItem(R.id.menu_favourites));
+        assertNotNull(menu.findItem(R.id.menu_preferences));
+        assertNotNull(menu.findItem(R.id.menu_about));
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        Support.waitFor(() -> !big.exists());
+        assertFalse(big.exists());
+    }
+}
