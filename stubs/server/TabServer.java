@@ -90,6 +90,9 @@ public class TabServer {
         for (String id : engineIds.split(",")) {
             Engine engine = enginesById.get(id.trim());
             if (engine == null) {
+                throw new IllegalArgumentException("Unknown engine " + id);
+            }
+            if (!engine.available()) {
                 continue;
             }
             List<Tab> hits = new ArrayList<>();
@@ -210,9 +213,9 @@ public class TabServer {
                     body = "Not found: " + path;
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             status = 400;
-            body = "Bad number: " + e.getMessage();
+            body = e.getMessage();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");

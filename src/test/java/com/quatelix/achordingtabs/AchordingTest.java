@@ -13,9 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import com.quatelix.achordingtabs.engines.ServerDatabase;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchordingTest {
@@ -44,5 +49,21 @@ public class AchordingTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         Support.waitFor(() -> !big.exists());
         assertFalse(big.exists());
+    }
+
+    @Test
+    public void refreshesTheServerListFromTheServerAtStart() throws Exception {
+        Support.startServer();
+        Robolectric.buildActivity(Achording.class).setup();
+        ServerDatabase servers = ServerDatabase.getInstance(RuntimeEnvironment.getApplication());
+
+        Support.waitFor(() -> servers.getServers().contains("FretFinder.test"));
+
+        assertFalse(servers.getServers().contains("LaCuerda.net"));
+        assertEquals(new HashSet<>(Arrays.asList("WebGuitarTabs.com", "TabCrawler.com", "Chordie.com")),
+                servers.getServerSet());
+        Support.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_list_updated),
+                ShadowToast.getTextOfLatestToast());
     }
 }
