@@ -83,10 +83,13 @@ public class TabServer {
         return json.append(']').toString();
     }
 
-    /** One Engine element per asked engine, holding its matching hits from the 1-based index on. */
+    /**
+     * One Engine element per asked available engine, holding its matching hits from the 1-based
+     * index on; no white space between elements, as the app's reader keeps all text between tags.
+     */
     String search(String query, int index, String engineIds) {
         String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Results>\n");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Results>");
         for (String id : engineIds.split(",")) {
             Engine engine = enginesById.get(id.trim());
             if (engine == null) {
@@ -108,20 +111,20 @@ public class TabServer {
             }
             int from = Math.min(Math.max(index, 1) - 1, hits.size());
             int to = Math.min(from + REPLY_SIZE, hits.size());
-            xml.append(" <Engine name=\"").append(escape(engine.name())).append("\" hasMore=\"")
-                    .append(to < hits.size()).append("\" index=\"").append(to).append("\">\n");
+            xml.append("<Engine name=\"").append(escape(engine.name())).append("\" hasMore=\"")
+                    .append(to < hits.size()).append("\" index=\"").append(to).append("\">");
             for (Tab tab : hits.subList(from, to)) {
-                xml.append("  <TabHit artist=\"").append(escape(tab.artist())).append("\" songName=\"")
+                xml.append("<TabHit artist=\"").append(escape(tab.artist())).append("\" songName=\"")
                         .append(escape(tab.song())).append("\">")
                         .append("<url>").append(escape(tab.url())).append("</url>")
                         .append("<urlArtist>").append(escape(tab.urlArtist())).append("</urlArtist>")
                         .append("<type>").append(tab.type()).append("</type>")
                         .append("<rating>").append(escape(tab.rating())).append("</rating>")
-                        .append("</TabHit>\n");
+                        .append("</TabHit>");
             }
-            xml.append(" </Engine>\n");
+            xml.append("</Engine>");
         }
-        return xml.append("</Results>\n").toString();
+        return xml.append("</Results>").toString();
     }
 
     /**
