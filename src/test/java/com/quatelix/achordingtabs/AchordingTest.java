@@ -3,6 +3,7 @@ package com.quatelix.achordingtabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quatelix.achordingtabs.engines.ServerDatabase;
@@ -40,6 +42,7 @@ public class AchordingTest {
 
         Achording activity = Robolectric.buildActivity(Achording.class).setup().get();
 
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_search).getActionView());

@@ -86,6 +86,22 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewSearchGoesToTheRunningResultsScreen() throws Exception {
+        Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(ResultListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(search, 0).activityInfo.name);
+        ActivityController<ResultListActivity> controller = search("paper lanterns");
+
+        controller.pause().newIntent(searchIntent("mara velden")).resume();
+        Support.waitFor(() -> adapter(controller.get()).getSectionCount() == 3
+                && section(controller.get(), "WebGuitarTabs.com").getCount() == 1);
+
+        assertEquals("Glass Orchard", section(controller.get(), "WebGuitarTabs.com").getItem(0).getSongName());
+        assertEquals(0, section(controller.get(), "TabCrawler.com").getCount());
+        assertEquals("Winter Letters", section(controller.get(), "Chordie.com").getItem(0).getSongName());
+    }
+
+    @Test
     public void anEmptySearchShowsNoResults() throws Exception {
         ResultListActivity activity = Robolectric.buildActivity(ResultListActivity.class,
                 searchIntent("no such song")).setup().get();
