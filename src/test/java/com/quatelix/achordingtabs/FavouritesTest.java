@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.Menu;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -166,6 +169,23 @@ public class FavouritesTest {
         assertFalse(cursor.moveToFirst());
         cursor.close();
         database.close();
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onALargeScreenASavedTabOpensInTheSidePane() throws Exception {
+        seed("Ann", "One");
+        FavoriteListActivity activity = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Support.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        SlidingPaneLayout pane = (SlidingPaneLayout) activity.findViewById(R.id.sliding_pane);
+        Support.waitFor(() -> !pane.d());
+
+        WebView webView = (WebView) activity.findViewById(R.id.WebView01);
+        assertEquals(new File(app.getExternalFilesDir(null), "Anntab_portrait1.html").toURI().toURL().toString(),
+                shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
