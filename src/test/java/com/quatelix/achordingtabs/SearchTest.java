@@ -110,7 +110,7 @@ public class SearchTest {
         Support.waitFor(() -> empty.getText().length() > 0);
 
         assertEquals(activity.getString(R.string.no_results), empty.getText().toString());
-        assertEquals(0, list(activity).getAdapter().getCount() - 3 * 2);
+        assertEquals(3 * 2, list(activity).getAdapter().getCount());
     }
 
     @Test
