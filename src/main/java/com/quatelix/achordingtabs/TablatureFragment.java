@@ -396,6 +396,7 @@ public class TablatureFragment extends k {
             // swap only if deleteFavorite returns true.
             TabDatabase db = new TabDatabase(j()).open();
             if (db.deleteFavorite(tablatureHandler.getTabId())) {
+                tablatureHandler.setTabId(-1L);
                 Snackbar
                         .a(r(), R.string.remove_favorite_success, 0)
                         .a();

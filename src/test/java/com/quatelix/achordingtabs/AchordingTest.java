@@ -3,6 +3,7 @@ package com.quatelix.achordingtabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 import android.view.View;
@@ -18,9 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quatelix.achordingtabs.engines.ServerDatabase;
+import com.quatelix.achordingtabs.engines.ServerListUpdater;
+import com.quatelix.achordingtabs.server.ServerListParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -68,5 +74,24 @@ public class AchordingTest {
         Support.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_list_updated),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theServerListUpdaterStopsWhenInterrupted() throws Exception {
+        ServerListUpdater updater = new ServerListUpdater(Robolectric.buildActivity(Achording.class).setup().get());
+        updater.start();
+
+        updater.interrupt();
+        updater.join(10000);
+
+        assertFalse(updater.isAlive());
+    }
+
+    @Test
+    public void aServerListCutOffMidwayFailsInsteadOfGivingWhatWasRead() {
+        String json = "[{\"name\":\"A\",\"ID\":\"1\",\"available\":true},{\"name\":";
+
+        assertThrows(IOException.class, () -> new ServerListParser().parseServers(
+                new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))));
     }
 }

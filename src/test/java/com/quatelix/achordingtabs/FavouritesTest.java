@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,11 +49,14 @@ public class FavouritesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private ActivityController<TablatureActivity> tabScreen;
+
     /** A tab screen opened from a real search, with the menu its window would build. */
     private TablatureActivity tabScreen(Menu menu) throws Exception {
         Support.startServer();
         Intent intent = TabTest.openFirstTab(SearchTest.search("paper boats").get());
-        TablatureActivity activity = Robolectric.buildActivity(TablatureActivity.class, intent).setup().get();
+        tabScreen = Robolectric.buildActivity(TablatureActivity.class, intent).setup();
+        TablatureActivity activity = tabScreen.get();
         Support.waitFor(() -> true);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         return activity;
@@ -107,6 +111,12 @@ public class FavouritesTest {
         assertFalse(database.getAllFavorites(null).moveToFirst());
         assertFalse(saved.getPortraitFile().exists() || saved.getLandscapeFile().exists());
         database.close();
+
+        tabScreen.recreate();
+        Menu recreated = new RoboMenu(app);
+        tabScreen.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, recreated);
+        assertTrue(recreated.findItem(R.id.menu_favourite_add).isVisible());
+        assertFalse(recreated.findItem(R.id.menu_favourite_remove).isVisible());
     }
 
     @Test

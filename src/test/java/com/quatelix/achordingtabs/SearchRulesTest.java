@@ -3,16 +3,22 @@ package com.quatelix.achordingtabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.quatelix.achordingtabs.adapters.SectionedAdapter;
 import com.quatelix.achordingtabs.adapters.TabResultAdapter;
+import com.quatelix.achordingtabs.adapters.TablatureAdapter;
 import com.quatelix.achordingtabs.engines.ResultsByEngine;
 import com.quatelix.achordingtabs.search.SearchQueryFactory;
 import com.quatelix.achordingtabs.search.SearchSession;
 import com.quatelix.achordingtabs.tab.TabInfo;
+import com.quatelix.achordingtabs.tab.TablatureHandler;
 import com.quatelix.achordingtabs.tab.TabXmlParser;
 
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +72,7 @@ public class SearchRulesTest {
     }
 
     @Test
-    public void parserGroupsHitsByEngineWithTheirPagingState() {
+    public void parserGroupsHitsByEngineWithTheirPagingState() throws Exception {
         String xml = "<Results><Engine name=\"A\" hasMore=\"true\" index=\"5\">"
                 + "<TabHit artist=\"Ann\" songName=\"One\"><url>u1</url><urlArtist>ua</urlArtist>"
                 + "<type>bass</type><rating>3/5</rating></TabHit>"
@@ -91,14 +98,29 @@ public class SearchRulesTest {
     }
 
     @Test
-    public void brokenXmlGivesWhatWasReadBeforeTheFault() {
+    public void aReplyCutOffMidwayFailsInsteadOfGivingWhatWasRead() {
         String xml = "<Results><Engine name=\"A\" hasMore=\"false\" index=\"1\">"
                 + "<TabHit artist=\"Ann\" songName=\"One\"><url>u1</url></TabHit><Engine";
 
-        ResultsByEngine results = new TabXmlParser().parse(
-                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertThrows(IOException.class, () -> new TabXmlParser().parse(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+    }
 
-        assertEquals(1, results.getResults("A").size());
+    @Test
+    public void aRowOfAnUnknownTypeAndRatingShowsNoIcons() {
+        TabInfo info = new TabInfo("Ann", "One", "", "u1");
+        info.setType("ukulele");
+        info.setRating("4.5/5");
+        TabResultAdapter results = new TabResultAdapter(app, R.layout.result_list_item,
+                new ArrayList<>(Collections.singletonList(info)));
+        TablatureAdapter favourites = new TablatureAdapter(app, R.layout.result_list_item);
+        favourites.add(new TablatureHandler(app, 1L, "p.html", "One", "Ann", "ukulele", "4.5/5"));
+
+        for (View row : new View[] {results.getView(0, null, null), favourites.getView(0, null, null)}) {
+            assertEquals("One", ((TextView) row.findViewById(R.id.tab_name_textView)).getText().toString());
+            assertNull(((ImageView) row.findViewById(R.id.tab_type_imageView)).getDrawable());
+            assertNull(((ImageView) row.findViewById(R.id.rating_imageView)).getDrawable());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -87,7 +88,8 @@ public class TabTest {
 
         SearchTest.list(results).performItemClick(null, 1, 1);
 
-        Support.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Support.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(results.getString(R.string.error_fetching_tab),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }

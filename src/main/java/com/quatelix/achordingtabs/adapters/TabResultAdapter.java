@@ -68,12 +68,11 @@ public class TabResultAdapter extends ArrayAdapter<TabInfo> implements Serializa
             
             //image views
             ImageView imageView = (ImageView) convertView.findViewById(R.id.tab_type_imageView);
-            // A type or rating missing from the maps gives null, which fails unboxing into the int
-            // resource id.
-            imageView.setImageResource(TYPE_ICONS.get(tab.getType()));
+            // A type or rating missing from the maps shows no icon (resource id 0).
+            imageView.setImageResource(TYPE_ICONS.containsKey(tab.getType()) ? TYPE_ICONS.get(tab.getType()) : 0);
             
             imageView = (ImageView) convertView.findViewById(R.id.rating_imageView);
-            imageView.setImageResource(RATING_ICONS.get(tab.getRating()));
+            imageView.setImageResource(RATING_ICONS.containsKey(tab.getRating()) ? RATING_ICONS.get(tab.getRating()) : 0);
         }
         
         return convertView;

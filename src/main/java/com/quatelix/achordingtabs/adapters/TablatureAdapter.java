@@ -42,11 +42,13 @@ public class TablatureAdapter extends ArrayAdapter<TablatureHandler> {
             
             //image views
             ImageView imageView = (ImageView) convertView.findViewById(R.id.tab_type_imageView);
-            // An unknown type or rating has no map entry, and unboxing its null fails.
-            imageView.setImageResource(TabResultAdapter.TYPE_ICONS.get(tab.getType()));
+            // An unknown type or rating has no map entry and shows no icon (resource id 0).
+            imageView.setImageResource(TabResultAdapter.TYPE_ICONS.containsKey(tab.getType())
+                    ? TabResultAdapter.TYPE_ICONS.get(tab.getType()) : 0);
             
             imageView = (ImageView) convertView.findViewById(R.id.rating_imageView);
-            imageView.setImageResource(TabResultAdapter.RATING_ICONS.get(tab.getRating()));
+            imageView.setImageResource(TabResultAdapter.RATING_ICONS.containsKey(tab.getRating())
+                    ? TabResultAdapter.RATING_ICONS.get(tab.getRating()) : 0);
         }
         
         return convertView;

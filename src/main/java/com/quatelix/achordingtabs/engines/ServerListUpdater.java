@@ -1,6 +1,7 @@
 package com.quatelix.achordingtabs.engines;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -33,7 +34,9 @@ public class ServerListUpdater extends Thread {
 				database.open();
 				// The previous count is taken before the reset, so the toast appears only when the
 				// number of available servers changes.
-				long currentAvailable = database.getAvailableServers().getCount();
+				Cursor availableServers = database.getAvailableServers();
+				long currentAvailable = availableServers.getCount();
+				availableServers.close();
 				database.resetAvailableServers();
 				int available=0;
 				for(ServerInfo server:servers){
@@ -63,6 +66,7 @@ public class ServerListUpdater extends Thread {
 				Thread.sleep(3600000);
 			} catch (InterruptedException e) {
 				Log.d("ACHORDING", "Some madafaka woke up, dammit... i may be dying!!!!");
+				running = false;
 			}
 		}
 	}

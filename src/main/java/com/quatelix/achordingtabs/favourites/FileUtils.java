@@ -32,7 +32,7 @@ public class FileUtils {
 				outputStream=new FileOutputStream(dst);
 				if(zip){
 					// The gzip stream wraps the file stream, so closing it below also finishes the
-					// gzip trailer and closes the file.
+					// gzip trailer and closes the file; a failure there leaves result false.
 					outputStream=new GZIPOutputStream(outputStream);
 				}
 				
@@ -42,6 +42,7 @@ public class FileUtils {
 				while ((length = inputStream.read(buffer)) > 0) {
 					outputStream.write(buffer, 0, length);
 				}
+				outputStream.close();
 				result=true;
 			}
 		}

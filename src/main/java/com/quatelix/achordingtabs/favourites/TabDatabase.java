@@ -266,6 +266,7 @@ public class TabDatabase{
 					file.delete();
 				} 
 	    	}
+	    	cursor.close();
 	        return database.delete("favorites", "id" + " = ?" ,new String[] {rowId.toString()}) > 0;
 	    }
 

@@ -72,7 +72,7 @@ public class SearchSession implements Serializable{
 						fetched.getResults(pendingEngine).getIndex());
 			}
 		} catch (Exception e) {
-			Log.e("ACHORDING", e.getMessage());
+			Log.e("ACHORDING", String.valueOf(e.getMessage()));
 			// Failures are rethrown unchecked, so callers do not have to declare IOException.
 			throw new RuntimeException(e);
 		}

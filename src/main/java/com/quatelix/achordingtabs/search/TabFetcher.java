@@ -9,6 +9,7 @@ import com.quatelix.achordingtabs.tab.TabXmlParser;
 import com.quatelix.achordingtabs.tab.TablatureHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 
@@ -41,8 +42,13 @@ public class TabFetcher {
 	 */
 	public static ResultsByEngine parseResults(URL resultsXml) throws IOException{
 		TabXmlParser parser = new TabXmlParser();
-		ResultsByEngine results = parser.parse(resultsXml.openStream());
-		return results;
+		InputStream stream = resultsXml.openStream();
+		try{
+			ResultsByEngine results = parser.parse(stream);
+			return results;
+		}finally{
+			stream.close();
+		}
 	}
 	/**
 	 * Opens the availability URL and parses the list of servers it returns.

@@ -37,8 +37,7 @@ public class ServerListParser {
 					JSONObject obj = (JSONObject) arr.get(i);
 					String serverName=(String) obj.get("name");
 					String code= (String) obj.get("ID");
-					// A missing key or a non-boolean value throws JSONException, which ends
-					// parsing with the servers read so far.
+					// A missing key or a non-boolean value throws, which fails the whole parse.
 					boolean avail= (Boolean) obj.get("available");
 					if(avail){
 						ServerInfo serverInfo=new ServerInfo(serverName, code, avail);
@@ -48,9 +47,10 @@ public class ServerListParser {
 			}
 
 		} catch (JSONException e) {
-			// Malformed JSON is only logged, so callers get the servers parsed before the bad
-			// element, possibly none.
+			// Malformed JSON is logged and thrown, so callers never take a partial list as the
+			// whole one.
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		return servers;
 	}

@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.quatelix.achordingtabs.engines.ResultsByEngine;
 
 import java.io.CharArrayWriter;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xml.sax.Attributes;
@@ -23,14 +24,15 @@ public class TabXmlParser implements ContentHandler{
 	CharArrayWriter text = new CharArrayWriter();
 
 	/**
-	 * Parse errors are logged rather than thrown, so a partial or empty result can come back.
+	 * Parse errors are logged and thrown as an IOException, so a partial result never comes back.
 	 */
-	public ResultsByEngine parse(InputStream in){
+	public ResultsByEngine parse(InputStream in) throws IOException{
 		results = new ResultsByEngine(); 
 		try{
 			Xml.parse(in, Xml.Encoding.UTF_8, this);
 		}catch(Exception e){
 			Log.e("ACHORDING","Error parsing response WTF!", e);
+			throw new IOException(e);
 		}
 		return results;
 	}
@@ -77,7 +79,7 @@ public class TabXmlParser implements ContentHandler{
 			results.getResults(engineName);
 			Log.d("ACHORDING", "Reading server info:");
 			Log.d("ACHORDING", "hasMore:" +atts.getValue("hasMore"));
-			// A missing hasMore attribute causes a NullPointerException that ends the parse.
+			// A missing hasMore attribute causes a NullPointerException that fails the parse.
 			results.getResults(engineName).setHasMore(atts.getValue("hasMore").equals("true"));
 			try{
 				// A missing or non-numeric index is logged and the previous index is kept.

@@ -124,18 +124,21 @@ public class TablatureHandler implements Parcelable{
 	public void loadStream(InputStream stream, int orientation) throws IOException{
 		Log.d("ACHORDING","Loading tab from an input stream");
 		FileOutputStream outStream = new FileOutputStream(getFile(orientation));
-		byte [] buffer = new byte[512];
-		int read;
-		writeHeader(outStream);
-		// Copies until read returns a value of zero or below, so a zero-length read also ends the
-		// copy.
-		while((read = stream.read(buffer))>0){
-			outStream.write(buffer, 0, read);
-			buffer = new byte[512];
+		try{
+			byte [] buffer = new byte[512];
+			int read;
+			writeHeader(outStream);
+			// Copies until read returns a value of zero or below, so a zero-length read also ends
+			// the copy.
+			while((read = stream.read(buffer))>0){
+				outStream.write(buffer, 0, read);
+				buffer = new byte[512];
+			}
+			writeFooter(outStream);
+		}finally{
+			outStream.close();
+			stream.close();
 		}
-		writeFooter(outStream);
-		outStream.close();
-		stream.close();
 		Log.d("ACHORDING", "Loaded");
 	}
 	
