@@ -6,24 +6,24 @@ package com.quatelix.achordingtabs;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class AboutFragment extends j {
+public class AboutFragment extends DialogFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a non-null container, this two-argument inflate attaches the layout to it and
         // returns the container.
         View root = inflater.inflate(R.layout.credits, container);
-        String title = a(R.string.aboutTextTitle);
+        String title = getString(R.string.aboutTextTitle);
         try {
-            String packageName = j().getPackageName();
-            title = title + " " + j().getPackageManager().getPackageInfo(packageName, 0).versionName;
+            String packageName = getContext().getPackageName();
+            title = title + " " + getContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        b().setTitle(title);
+        getDialog().setTitle(title);
 
         return root;
     }

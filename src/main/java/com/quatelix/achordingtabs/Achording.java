@@ -1,15 +1,17 @@
 package com.quatelix.achordingtabs;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.quatelix.achordingtabs.engines.ServerListUpdater;
 import com.quatelix.achordingtabs.favourites.FileUtils;
 import com.quatelix.achordingtabs.favourites.TabDatabase;
@@ -25,7 +27,7 @@ public class Achording extends SlidingPaneActivity implements TabDatabase.Databa
     {
         super.setupContent(savedInstanceState, R.layout.main);
 
-        c.a(this, new com.a.a.a_2(), new com.a.a.a.a_2());
+        Fabric.with(this, new Crashlytics(), new Answers());
 
         TabDatabase database = new TabDatabase(this);
         // Migration is started before the listener is registered in onResume, so early progress
@@ -66,7 +68,7 @@ public class Achording extends SlidingPaneActivity implements TabDatabase.Databa
     {
         boolean result = true;
 
-        p manager = e();
+        FragmentManager manager = getSupportFragmentManager();
         switch (item.getItemId())
         {
             case R.id.menu_favourites:
@@ -79,13 +81,13 @@ public class Achording extends SlidingPaneActivity implements TabDatabase.Databa
             case R.id.menu_preferences:
             {
                 ServerPreferencesFragment dialog = new ServerPreferencesFragment();
-                dialog.a(manager, "dialog_preferences_tag");
+                dialog.show(manager, "dialog_preferences_tag");
                 break;
             }
             case R.id.menu_about:
             {
                 AboutFragment aboutFragment = new AboutFragment();
-                aboutFragment.a(manager, "dialog_about_tag");
+                aboutFragment.show(manager, "dialog_about_tag");
                 break;
             }
             default:
@@ -101,48 +103,48 @@ public class Achording extends SlidingPaneActivity implements TabDatabase.Databa
     @Override
     public void onDatabaseUpgradeStarted(TabDatabase database)
     {
-        p manager = e();
+        FragmentManager manager = getSupportFragmentManager();
 
         // Look up the dialog through the manager as it may already be showing
-        j dialog = (j) manager.a("dialog_migration_tag");
+        DialogFragment dialog = (DialogFragment) manager.findFragmentByTag("dialog_migration_tag");
         if (dialog == null)
         {
             dialog = ProgressDialogFragment.newInstance(getString(R.string.file_migration),
                     getString(R.string.please_wait), false);
             // Made non-cancelable so the user cannot dismiss it while migration is still running.
-            dialog.b(false);
+            dialog.setCancelable(false);
         }
 
         // Shown only if not already added, since adding the same fragment twice would throw.
-        if (!dialog.o())
+        if (!dialog.isAdded())
         {
-            dialog.a(manager, "dialog_migration_tag");
+            dialog.show(manager, "dialog_migration_tag");
         }
     }
 
     @Override
     public void onDatabaseUpgradeProgress(TabDatabase database, float percent)
     {
-        p manager = e();
+        FragmentManager manager = getSupportFragmentManager();
 
-        j dialog = (j) manager.a("dialog_migration_tag");
+        DialogFragment dialog = (DialogFragment) manager.findFragmentByTag("dialog_migration_tag");
         if (dialog != null)
         {
-            ((ProgressDialog) dialog.b()).setProgress((int) (100 * percent));
+            ((ProgressDialog) dialog.getDialog()).setProgress((int) (100 * percent));
         }
     }
 
     @Override
     public void onDatabaseUpgradeEnded(TabDatabase database, boolean success)
     {
-        p manager = e();
+        FragmentManager manager = getSupportFragmentManager();
 
-        j dialog = (j) manager.a("dialog_migration_tag");
+        DialogFragment dialog = (DialogFragment) manager.findFragmentByTag("dialog_migration_tag");
         // The dialog is dismissed whether migration succeeded or failed; the success flag is
         // ignored.
-        if (dialog != null && dialog.o())
+        if (dialog != null && dialog.isAdded())
         {
-            dialog.a();
+            dialog.dismiss();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.quatelix.achordingtabs;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 
 public class FavoriteListActivity extends SlidingPaneActivity
 {
@@ -9,10 +10,10 @@ public class FavoriteListActivity extends SlidingPaneActivity
     {
         super.setupContent(savedInstanceState, R.layout.favourites_activity);
         // Action bar flags are set before switching to list navigation.
-        f().c(true);
-        f().b(true);
-        f().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
         // List navigation mode
-        f().a(1);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
     }
 }

@@ -6,9 +6,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SlidingPaneLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -27,43 +29,43 @@ import com.quatelix.achordingtabs.tab.TablatureHandler;
 
 import java.util.ArrayList;
 
-public class FavoriteListFragment extends v
+public class FavoriteListFragment extends ListFragment
 {
     private TablatureAdapter adapter;
     private ProgressDialog progressDialog;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.favourites_list_fragment, container, false);
     }
 
     @Override
-    public void a(View view, final Bundle savedInstanceState)
+    public void onViewCreated(View view, final Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
-        adapter = new TablatureAdapter(j(), R.layout.result_list_item);
-        a(adapter);
+        super.onViewCreated(view, savedInstanceState);
+        adapter = new TablatureAdapter(getContext(), R.layout.result_list_item);
+        setListAdapter(adapter);
         // The list is registered for context menus so the delete item below can appear.
-        a(a());
+        registerForContextMenu(getListView());
 
         // Fill spinner with sort by items
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(
-                j(), R.array.favouritesSortBy,
+                getContext(), R.array.favouritesSortBy,
                 R.layout.simple_spinner_dropdown_item);
 
         // Specify the layout to use when the list of choices appears
         spinnerAdapter
                 .setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-        android.support.v7.app.a_2 actionBar = ((android.support.v7.app.c) k()).f();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // Choosing a sort option reloads the whole favourites list; the selection is read back in
         // doInBackground.
-        actionBar.a(spinnerAdapter, new android.support.v7.app.a_2.c()
+        actionBar.setListNavigationCallbacks(spinnerAdapter, new ActionBar.OnNavigationListener()
         {
             @Override
-            public boolean a(int itemPosition, long itemId)
+            public boolean onNavigationItemSelected(int itemPosition, long itemId)
             {
                 // A fresh task is made each time because an AsyncTask can only be executed once.
                 new FavoriteListTask().execute();
@@ -73,28 +75,27 @@ public class FavoriteListFragment extends v
     }
 
     @Override
-    public void a(final ListView list, View view, final int position,
+    public void onListItemClick(final ListView list, View view, final int position,
             final long id)
     {
-        super.a(list, view, position, id);
+        super.onListItemClick(list, view, position, id);
 
         // Get the tab handler of the selected item
         TablatureHandler handler = adapter.getItem(position);
-        final SlidingPaneLayout slidingLayout = (SlidingPaneLayout) k()
+        final SlidingPaneLayout slidingLayout = (SlidingPaneLayout) getActivity()
                 .findViewById(R.id.sliding_pane);
         if (slidingLayout != null)
         {
             // On a large screen so dynamically load the tablature view fragment.
             // Place the tab handler into the intent as an extra
-            k().getIntent().putExtra("tab_handler", handler);
+            getActivity().getIntent().putExtra("tab_handler", handler);
 
             // Create the new tab fragment and give it a fade in transition
-            s transaction = m().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             TablatureFragment tabFragment = new TablatureFragment();
-            transaction.a(R.id.tab_fragment_container, tabFragment);
-            // 4099 is the fade transition value.
-            transaction.a(4099);
-            transaction.b();
+            transaction.replace(R.id.tab_fragment_container, tabFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.commit();
 
             // Update the sliding pane after a 1/2 second delay
             new Handler().postDelayed(new Runnable()
@@ -102,14 +103,14 @@ public class FavoriteListFragment extends v
                 @Override
                 public void run()
                 {
-                    slidingLayout.c();
+                    slidingLayout.closePane();
                 }
             }, 500L);
         }
         else
         {
             // On a phone so have to load the tablature activity
-            TablatureActivity.start(j(), handler);
+            TablatureActivity.start(getContext(), handler);
         }
     }
 
@@ -119,11 +120,11 @@ public class FavoriteListFragment extends v
     {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.add(Menu.NONE, Menu.NONE, Menu.NONE,
-                l().getString(R.string.favorites_delete));
+                getResources().getString(R.string.favorites_delete));
     }
 
     @Override
-    public boolean b(final MenuItem item)
+    public boolean onContextItemSelected(final MenuItem item)
     {
 
         boolean result = true;
@@ -141,13 +142,13 @@ public class FavoriteListFragment extends v
                 handler.sendToService(TablatureHandler.TabAction.REMOVE);
                 adapter.remove(handler);
                 adapter.notifyDataSetChanged();
-                TabDatabase database = new TabDatabase(j());
+                TabDatabase database = new TabDatabase(getContext());
                 database.open();
                 database.deleteFavorite(handler.getTabId());
                 database.close();
                 break;
             default:
-                result = super.b(item);
+                result = super.onContextItemSelected(item);
         }
 
         return result;
@@ -186,9 +187,9 @@ public class FavoriteListFragment extends v
             // Dismiss any currently opened progress dialog before showing a new one
             dismissProgressDialog();
             progressDialog = ProgressDialog
-                    .show(j(),
-                            a(R.string.favorites_loading),
-                            a(R.string.please_wait),
+                    .show(getContext(),
+                            getString(R.string.favorites_loading),
+                            getString(R.string.please_wait),
                             true);
         }
 
@@ -200,18 +201,18 @@ public class FavoriteListFragment extends v
             try
             {
                 // Create the database and fetch the favourites
-                TabDatabase database = new TabDatabase(j());
+                TabDatabase database = new TabDatabase(getContext());
                 database.open();
 
                 // Defaults to artist when there is no activity or action bar, or the spinner
                 // position is neither 0 nor 1.
                 String sortBy = "artist";
-                android.support.v7.app.c activity = (android.support.v7.app.c) k();
-                if (activity != null && activity.f() != null)
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
+                if (activity != null && activity.getSupportActionBar() != null)
                 {
                     // Spinner positions 0 and 1 must follow the order of the favouritesSortBy
                     // array.
-                    switch (activity.f().a())
+                    switch (activity.getSupportActionBar().getSelectedNavigationIndex())
                     {
                         case 0:
                             sortBy = "artist";
@@ -226,7 +227,7 @@ public class FavoriteListFragment extends v
                 Cursor curs = database.getAllFavorites(sortBy);
                 while (curs.moveToNext())
                 {
-                    TablatureHandler handler = TablatureHandler.fromCursor(j(), curs);
+                    TablatureHandler handler = TablatureHandler.fromCursor(getContext(), curs);
                     favourites.add(handler);
                 }
                 // Cursor and database are not closed if an exception is thrown first.
@@ -256,13 +257,13 @@ public class FavoriteListFragment extends v
             // Display no favorites as empty message
             dismissProgressDialog();
             // The view may be null if the fragment was destroyed while loading.
-            View view = r();
+            View view = getView();
             if (favorites == null)
             {
                 if (view != null)
                 {
                     // On failure the old list contents are kept and only a snackbar is shown.
-                    Snackbar.a(r(), R.string.favorites_failed_load, 0).a();
+                    Snackbar.make(getView(), R.string.favorites_failed_load, Snackbar.LENGTH_LONG).show();
                 }
             }
             else

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 
 /**
  * This class implements a type of dialog which is used to show progress in the UI for an extended operation.
  * Note: this dialog type is service independent and provided here as a generic progress dialog for operations
  * that take some time.
  */
-public class ProgressDialogFragment extends j {
+public class ProgressDialogFragment extends DialogFragment {
 	private String title;
 	private String message;
 	private Boolean indeterminate; 
@@ -33,26 +33,27 @@ public class ProgressDialogFragment extends j {
 	    args.putString("dialog_message", message);
 	    args.putBoolean("indeterminate", indeterminate);
 	    // Settings go through the arguments bundle so they survive the fragment being recreated.
-	    f.g(args);
+	    f.setArguments(args);
 
 	    return f;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		// Without arguments the fields stay null; c would then fail unboxing indeterminate.
-		if(i() != null) {
-		    title = i().getString("dialog_title");
-		    message = i().getString("dialog_message");
-		    indeterminate = i().getBoolean("indeterminate");
+		// Without arguments the fields stay null; onCreateDialog would then fail unboxing
+		// indeterminate.
+		if(getArguments() != null) {
+		    title = getArguments().getString("dialog_title");
+		    message = getArguments().getString("dialog_message");
+		    indeterminate = getArguments().getBoolean("indeterminate");
 		}
 	}
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-	    ProgressDialog dialog = new ProgressDialog(j());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    ProgressDialog dialog = new ProgressDialog(getContext());
 	    dialog.setTitle(title);
 	    dialog.setMessage(message);
 	    dialog.setIndeterminate(indeterminate);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.Display;
 import android.view.Menu;
 import android.view.WindowManager;
@@ -17,10 +18,10 @@ public class ResultListActivity extends SlidingPaneActivity
     {
         // Create the action bar and configure
         super.setupContent(savedInstanceState, R.layout.result_activity);
-        android.support.v7.app.a_2 actionBar = f();
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
     }
 
     /** Called with existing activity is displayed and new instance is launched */
@@ -30,8 +31,8 @@ public class ResultListActivity extends SlidingPaneActivity
         // The new intent is stored so later getIntent calls see it, not the launching one.
         setIntent(intent);
         ResultListFragment fragment =
-                (ResultListFragment) e().
-                        a(R.id.results_list_fragment);
+                (ResultListFragment) getSupportFragmentManager().
+                        findFragmentById(R.id.results_list_fragment);
         // The results fragment is assumed to be in the layout; if it is missing this throws a
         // NullPointerException.
         fragment.handleIntent(intent);

@@ -19,8 +19,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -30,8 +30,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.u;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.SearchEvent;
 import com.quatelix.achordingtabs.adapters.SectionedAdapter;
 import com.quatelix.achordingtabs.adapters.TabResultAdapter;
 import com.quatelix.achordingtabs.search.SearchQueryFactory;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-public class ResultListFragment extends v {
+public class ResultListFragment extends ListFragment {
 
     /**
      * Query text from the last search intent; stays null when the intent is not ACTION_SEARCH or
@@ -63,31 +63,31 @@ public class ResultListFragment extends v {
     private SectionedAdapter resultAdapter;
 
     /**
-     * True only after a SearchTask has delivered results; s() checks it to avoid searching again,
-     * and handleIntent and runSearch both clear it.
+     * True only after a SearchTask has delivered results; onResume checks it to avoid searching
+     * again, and handleIntent and runSearch both clear it.
      */
     private boolean searchDone;
 
     private ProgressDialog progressDialog;
 
     /**
-     * Only the latest SearchTask is kept, so t() can cancel it; TabLoadTask instances are not
+     * Only the latest SearchTask is kept, so onPause can cancel it; TabLoadTask instances are not
      * tracked.
      */
     private AsyncTask searchTask;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.result_list_fragment, container, false);
 
         // handleIntent runs before the restore, so a new session and adapter always exist first;
         // the restore then replaces the session and reloads the adapter's saved state into the new
         // adapter.
-        handleIntent(k().getIntent());
+        handleIntent(getActivity().getIntent());
 
         if (savedInstanceState != null) {
-            // The keys read here must match those written in e().
+            // The keys read here must match those written in onSaveInstanceState.
             searchDone = savedInstanceState.getBoolean("DONE_SEARCH");
             resultSet = (SearchSession) savedInstanceState.getSerializable("RESULT_SET");
             resultAdapter.restoreState(savedInstanceState);
@@ -98,7 +98,7 @@ public class ResultListFragment extends v {
     }
 
     public void handleIntent(Intent intent) {
-        // Clearing searchDone and searchTask means the next s() call searches all servers again
+        // Clearing searchDone and searchTask means the next onResume searches all servers again
         // for this intent.
         searchDone = false;
         searchTask = null;
@@ -106,9 +106,9 @@ public class ResultListFragment extends v {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             searchQuery = intent.getStringExtra(SearchManager.QUERY);
             if (searchQuery != null) {
-                a_2.c().a(new u().a(searchQuery));
+                Answers.getInstance().logSearch(new SearchEvent().putQuery(searchQuery));
                 // Save recent query
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(k(),
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
                         SearchSuggestionsProvider.AUTHORITY, SearchSuggestionsProvider.MODE);
                 // Uses the same authority and mode as SearchSuggestionsProvider, so the query
                 // appears in later suggestion lists.
@@ -116,19 +116,19 @@ public class ResultListFragment extends v {
             }
         }
 
-        ServerDatabase db = ServerDatabase.getInstance(j().getApplicationContext());
+        ServerDatabase db = ServerDatabase.getInstance(getContext().getApplicationContext());
         // Per-search item limit from ServerDatabase, handed to the session as its last argument.
         int maxItems = db.getMaxSearchItems();
 
         // Initialize result view
         resultSet = new SearchSession(searchQuery,
-                SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)),
+                SearchQueryFactory.createQueryBuilder(getResources().getString(R.string.server)),
                 new HashMap<>(),
                 maxItems);
 
         // A new adapter starts with no sections, so the first successful SearchTask creates them.
-        resultAdapter = new SectionedAdapter(k());
-        a(resultAdapter);
+        resultAdapter = new SectionedAdapter(getActivity());
+        setListAdapter(resultAdapter);
     }
 
     /**
@@ -137,8 +137,8 @@ public class ResultListFragment extends v {
      * character.
      */
     private String calculateCpl(int columns) {
-        ResultListActivity activity = (ResultListActivity) k();
-        DisplayMetrics displayMetrics = l().getDisplayMetrics();
+        ResultListActivity activity = (ResultListActivity) getActivity();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float width = activity.getAvailableWidth(columns) / displayMetrics.density;
         Log.d("ACHORDING", " width  " + width);
 
@@ -150,28 +150,28 @@ public class ResultListFragment extends v {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // After a successful search, or after restoring DONE_SEARCH as true, this call does not
         // search again.
         if (!searchDone) {
             // Run search query on all servers
-            runSearch(ServerDatabase.getInstance(j().getApplicationContext()).getServerSet());
+            runSearch(ServerDatabase.getInstance(getContext().getApplicationContext()).getServerSet());
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        // RESULT_SET and DONE_SEARCH are read back in a() when it receives a saved state.
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        // RESULT_SET and DONE_SEARCH are read back in onCreateView when it receives a saved state.
         savedInstanceState.putSerializable("RESULT_SET", resultSet);
         savedInstanceState.putBoolean("DONE_SEARCH", searchDone);
         resultAdapter.saveState(savedInstanceState);
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         // A row is either a TabInfo or some other item. For the other kind, its text becomes the
         // single engine name passed to runSearch, so only that engine is searched again.
         Object item = resultAdapter.getItem(position);
@@ -191,8 +191,8 @@ public class ResultListFragment extends v {
     private void downloadTab(TabInfo info) {
         try {
             // Indeterminate and cancelable dialog; TabLoadTask closes it through dismissProgress.
-            progressDialog = ProgressDialog.show(k(), a(R.string.downloading_tab),
-                    a(R.string.please_wait), true, true);
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.downloading_tab),
+                    getString(R.string.please_wait), true, true);
 
             new TabLoadTask().execute(info);
         } catch (Exception e) {
@@ -200,11 +200,11 @@ public class ResultListFragment extends v {
             // task arrive as a null handler in onTabLoaded. The alert's only button calls
             // finish().
             Log.e("ACHORDING", "Error retrieving the formatted tab from the server", e);
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.error_fetching_tab).setCancelable(false).setNeutralButton(R.string.back,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            k().finish();
+                            getActivity().finish();
                         }
                     });
             AlertDialog alert = builder.create();
@@ -213,12 +213,12 @@ public class ResultListFragment extends v {
     }
 
     public void runSearch(Collection<String> engines) {
-        // Cleared before starting, so if the task is cancelled or never finishes, the next s()
-        // call starts a full search again.
+        // Cleared before starting, so if the task is cancelled or never finishes, the next
+        // onResume starts a full search again.
         searchDone = false;
         try {
-            progressDialog = ProgressDialog.show(k(), a(R.string.searching, searchQuery),
-                    a(R.string.please_wait), true, true);
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.searching, searchQuery),
+                    getString(R.string.please_wait), true, true);
             searchTask = new SearchTask().execute(engines);
         } catch (Exception e) {
             Log.e("ACHORDING", "Error searching the tab", e);
@@ -231,8 +231,8 @@ public class ResultListFragment extends v {
      * Cancels any running search and dismisses the progress dialog.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (searchTask != null) {
             // A cancelled AsyncTask skips onPostExecute, so searchDone stays false.
             searchTask.cancel(true);
@@ -262,7 +262,7 @@ public class ResultListFragment extends v {
             try {
                 // engines[0] is the collection passed to execute in runSearch, either the full
                 // server set or one engine name.
-                resultSet.refresh(j(), engines[0]);
+                resultSet.refresh(getContext(), engines[0]);
                 result = true;
             } catch (Exception e) {
             }
@@ -277,11 +277,11 @@ public class ResultListFragment extends v {
                 // A null result shows an error alert whose button calls finish(), unless the task
                 // was cancelled.
                 if (result == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.error_fetching_results).setCancelable(false).setNeutralButton(R.string.back,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    k().finish();
+                                    getActivity().finish();
                                 }
                             });
                     if (!isCancelled()) {
@@ -296,7 +296,7 @@ public class ResultListFragment extends v {
                         // Add sections
                         for (String engine : resultSet.getPendingEngines()) {
                             resultAdapter.addSection(engine,
-                                    new TabResultAdapter(k(), R.layout.result_list_item,
+                                    new TabResultAdapter(getActivity(), R.layout.result_list_item,
                                             new ArrayList<TabInfo>()));
                         }
                     }
@@ -319,7 +319,7 @@ public class ResultListFragment extends v {
                     searchDone = true;
                     // The empty view's text changes to no_results only after a search has
                     // finished, not while one is running.
-                    TextView emptyText = (TextView) r().findViewById(android.R.id.empty);
+                    TextView emptyText = (TextView) getView().findViewById(android.R.id.empty);
                     emptyText.setText(R.string.no_results);
                 }
             }catch(Exception e){
@@ -346,12 +346,12 @@ public class ResultListFragment extends v {
                 portraitParams.put("cpl", calculateCpl(1));
                 HashMap<String, String> landscapeParams = new HashMap<String, String>();
                 landscapeParams.put("cpl", calculateCpl(2));
-                URL portraitUrl = SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)).tabUrl(info.getUrl(), portraitParams);
-                URL landscapeUrl = SearchQueryFactory.createQueryBuilder(l().getString(R.string.server)).tabUrl(info.getUrl(), landscapeParams);
+                URL portraitUrl = SearchQueryFactory.createQueryBuilder(getResources().getString(R.string.server)).tabUrl(info.getUrl(), portraitParams);
+                URL landscapeUrl = SearchQueryFactory.createQueryBuilder(getResources().getString(R.string.server)).tabUrl(info.getUrl(), landscapeParams);
 
                 // Any exception above leaves the handler null, and onTabLoaded shows an error for
                 // that case.
-                handler = TabFetcher.loadTablature(j(), portraitUrl, landscapeUrl);
+                handler = TabFetcher.loadTablature(getContext(), portraitUrl, landscapeUrl);
                 handler.setArtist(info.getArtist());
                 handler.setTab(info.getSongName());
                 handler.setType(info.getType());
@@ -371,43 +371,43 @@ public class ResultListFragment extends v {
 
         protected void onTabLoaded(TablatureHandler handler) {
             dismissProgress();
-            // Nothing is shown unless o() holds and k() is non-null. The error alert is also
-            // skipped while finishing.
-            if (o() && k() != null) {
+            // Nothing is shown unless the fragment is added and has an activity. The error alert is
+            // also skipped while finishing.
+            if (isAdded() && getActivity() != null) {
                 if (handler == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.error_fetching_tab).setCancelable(false).setNeutralButton(android.R.string.ok,
                             null);
-                    if (!k().isFinishing()) {
+                    if (!getActivity().isFinishing()) {
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
                 } else {
                     // If the sliding pane exists, the tab opens in the pane's container. Otherwise
                     // TablatureActivity is started with the handler.
-                    final SlidingPaneLayout slidingPane = (SlidingPaneLayout) k().findViewById(R.id.sliding_pane);
+                    final SlidingPaneLayout slidingPane = (SlidingPaneLayout) getActivity().findViewById(R.id.sliding_pane);
                     if (slidingPane != null) {
                         // TablatureFragment reads the handler from the "tab_handler" extra when it
                         // has no saved state, so the extra has to be set before the fragment is
                         // added.
-                        k().getIntent().putExtra("tab_handler", handler);
+                        getActivity().getIntent().putExtra("tab_handler", handler);
 
-                        s transaction = m().a();
-                        transaction.a(R.id.tab_fragment_container, new TablatureFragment());
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.tab_fragment_container, new TablatureFragment());
                         // fade transition
-                        transaction.a(4099);
-                        transaction.c();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.commitAllowingStateLoss();
                         final Handler handlerSlider = new Handler();
-                        // After 500 ms, c() is called on the pane, once the fragment transaction
+                        // After 500 ms, the pane is closed, once the fragment transaction
                         // has been committed.
                         handlerSlider.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                slidingPane.c();
+                                slidingPane.closePane();
                             }
                         }, 500);
                     } else {
-                        TablatureActivity.start(k(), handler);
+                        TablatureActivity.start(getActivity(), handler);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.quatelix.achordingtabs;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,23 +25,23 @@ import java.util.Set;
 /**
  * A dialog for editing application preferences.
  */
-public class ServerPreferencesFragment extends j {
+public class ServerPreferencesFragment extends DialogFragment {
 	private Spinner numberSpinner;
 	private ServerListAdapter serverAdapter;
 	private ServerDatabase preferenceStore;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//inflate the layout.
 		View view = inflater.inflate(R.layout.preferences_dialog, container);
 		
-		b().setTitle(a(R.string.menu_settings));
+		getDialog().setTitle(getString(R.string.menu_settings));
 		
 		//grab the hooks
-		preferenceStore = ServerDatabase.getInstance(j().getApplicationContext());
+		preferenceStore = ServerDatabase.getInstance(getContext().getApplicationContext());
 		numberSpinner = (Spinner) view.findViewById(R.id.numberOfResultsSpinner);
 		// Spinner positions are zero-based and the stored count starts at 1, so a stored value of
-		// 5 selects position 4; f() adds the 1 back.
+		// 5 selects position 4; onStop adds the 1 back.
 		numberSpinner.setSelection(preferenceStore.getMaxSearchItems() - 1);
 		
 		//set up the server list items
@@ -61,7 +61,7 @@ public class ServerPreferencesFragment extends j {
 		ListView serverList = (ListView) view.findViewById(R.id.availableServersList);
 		// The label's current color is passed on so server names match it when the theme changes
 		// the text color.
-		serverAdapter = new ServerListAdapter(j(),
+		serverAdapter = new ServerListAdapter(getContext(),
 											  R.layout.server_list_item,
 											  R.id.server_name,
 											  numResultsLabel.getCurrentTextColor(),
@@ -84,17 +84,17 @@ public class ServerPreferencesFragment extends j {
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 
 		//custom dialogs have to be styled via code
-		b().getWindow().setLayout((int) j().getResources().getDimension(R.dimen.preferencesDialogWidth),
+		getDialog().getWindow().setLayout((int) getContext().getResources().getDimension(R.dimen.preferencesDialogWidth),
 								   					 ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		
 		//save the preferences
 		preferenceStore.setMaxSearchItems(numberSpinner.getSelectedItemPosition() + 1);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SlidingPaneLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.Menu;
@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -21,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 /**
  * A base activity class for action bar functionality and sliding panes.
  */
-public class SlidingPaneActivity extends c {
+public class SlidingPaneActivity extends AppCompatActivity {
 	private SlidingPaneLayout slidingPane;
 	
 	/**
@@ -67,7 +68,7 @@ public class SlidingPaneActivity extends c {
 			try {
 				adView.loadAd(adReq);
 			} catch (NoClassDefFoundError ex) {
-				com.a.a.a_2.a(ex);
+				Crashlytics.logException(ex);
 			}
 		}
 		
@@ -90,10 +91,10 @@ public class SlidingPaneActivity extends c {
 	 */
 	@Override
 	public void finish() {
-		// While the pane can slide and is not in the state reported by d(), the request calls b()
-		// on the pane and the activity stays open; a later finish then closes it.
-		if (slidingPane != null && slidingPane.e() && !slidingPane.d()) {
-			slidingPane.b();
+		// While the pane can slide and is not open, the request opens the pane and the
+		// activity stays open; a later finish then closes it.
+		if (slidingPane != null && slidingPane.isSlideable() && !slidingPane.isOpen()) {
+			slidingPane.openPane();
 		} else {
 			super.finish();
 		}
@@ -106,7 +107,7 @@ public class SlidingPaneActivity extends c {
 		//reset the sliding pane on resume instead of remembering its previous state.
 		if (slidingPane != null) {
 			// Runs on every resume, including the first after setupContent.
-			slidingPane.b();
+			slidingPane.openPane();
 		}
 	}
 

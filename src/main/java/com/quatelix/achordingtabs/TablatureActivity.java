@@ -18,11 +18,11 @@ public class TablatureActivity extends SlidingPaneActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.setupContent(savedInstanceState, R.layout.tabview);
 		
-        f().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        f().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         
-        f().a(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
 	}
 	
 	public static void start(Context ctx, TablatureHandler handler) {

@@ -3,7 +3,7 @@
  * full screen and auto-scroll. The TablatureHandler comes from the saved state or the host
  * intent's "tab_handler" extra, and it picks the file for the current orientation, which is forced
  * to portrait in multi-window mode. The seek bar drives a Timer that posts one-pixel scrolls to
- * the thread that built the listener, and t() cancels that timer. Adding a favourite notifies the
+ * the thread that built the listener, and onPause cancels that timer. Adding a favourite notifies the
  * service and then saves files and a database row in FavouriteSaveTask. Removing one deletes the
  * row directly. Both swap the two menu items, whose first state depends on whether the tab id is
  * -1.
@@ -17,9 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.k;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,7 +43,7 @@ import java.util.TimerTask;
 /**
  * The main screen that displays the tablature
  */
-public class TablatureFragment extends k {
+public class TablatureFragment extends Fragment {
 
     /**
      * Saves the tab's files, adds a favourites row, and stores the new row id on the handler;
@@ -60,8 +60,8 @@ public class TablatureFragment extends k {
                 this.handler = handlers[0];
                 // Files are saved before the row is added, because the row records the portrait
                 // file's name.
-                handler.saveToExternal(j());
-                TabDatabase db = new TabDatabase(j()).open();
+                handler.saveToExternal(getContext());
+                TabDatabase db = new TabDatabase(getContext()).open();
                 long id = db.addFavorite(handler.getArtist(),
                         handler.getTab(),
                         handler.getPortraitFile().getName(),
@@ -85,19 +85,19 @@ public class TablatureFragment extends k {
 
 
         protected void onSaveFinished(Integer result) {
-            // Shows a success or error snackbar only while o() holds and k() is non-null. The menu
-            // items swap only on success.
+            // Shows a success or error snackbar only while the fragment is added and has an
+            // activity. The menu items swap only on success.
             super.onPostExecute(result);
-            if (o() && k() != null) {
+            if (isAdded() && getActivity() != null) {
                 if (result.intValue() == 0) {
                     Snackbar
-                            .a(r(), R.string.save_favorite_error, 0)
-                            .a();
+                            .make(getView(), R.string.save_favorite_error, Snackbar.LENGTH_LONG)
+                            .show();
 
                 } else {
                     Snackbar
-                            .a(r(), R.string.save_favorite_success, 0)
-                            .a();
+                            .make(getView(), R.string.save_favorite_success, Snackbar.LENGTH_LONG)
+                            .show();
                     favouriteAddItem.setVisible(false);
                     favouriteRemoveItem.setVisible(true);
                 }
@@ -106,8 +106,8 @@ public class TablatureFragment extends k {
     }
 
     /**
-     * Parceled into the state bundle under "tab_handler" in e() and read back from the same key,
-     * so a tab id set after saving survives recreation.
+     * Parceled into the state bundle under "tab_handler" in onSaveInstanceState and read back from
+     * the same key, so a tab id set after saving survives recreation.
      */
     private TablatureHandler tablatureHandler;
     private WebView webView;
@@ -124,7 +124,7 @@ public class TablatureFragment extends k {
     private ImageButton fullScreenButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.tabview_fragment, container, false);
 
@@ -133,21 +133,21 @@ public class TablatureFragment extends k {
         if (savedInstanceState != null && savedInstanceState.containsKey("tab_handler")) {
             tablatureHandler = savedInstanceState.getParcelable("tab_handler");
         } else {
-            tablatureHandler = k().getIntent().getParcelableExtra("tab_handler");
+            tablatureHandler = getActivity().getIntent().getParcelableExtra("tab_handler");
         }
         // The context is set again on every creation, whichever source the handler came from.
-        tablatureHandler.setContext(j());
-        d(true);
+        tablatureHandler.setContext(getContext());
+        setHasOptionsMenu(true);
         updateFavouriteItems();
 
 
         // Stays about:blank if getFileUrl throws, so the WebView still loads something.
         String url = "about:blank";
         try {
-            int orientation = l().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             // Multi-window mode exists only from API 24. In it the portrait file is always used,
             // whatever the configuration says.
-            if (Build.VERSION.SDK_INT >= 24 && k().isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= 24 && getActivity().isInMultiWindowMode()) {
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             }
 
@@ -158,7 +158,7 @@ public class TablatureFragment extends k {
         }
 
         if (tablatureHandler != null) {
-            ((c) k()).f().a(tablatureHandler.getTab());
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(tablatureHandler.getTab());
         }
 
         webView = layout.findViewById(R.id.WebView01);
@@ -174,21 +174,21 @@ public class TablatureFragment extends k {
             public void onClick(View view) {
                 // goFullScreen is the opposite of showing. The bar call and the icon swap happen
                 // at once, while the window flag changes wait 300 ms.
-                final a_2 actionBar = ((c) k()).f();
-                final boolean showing = actionBar.e();
+                final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+                final boolean showing = actionBar.isShowing();
                 boolean goFullScreen;
                 if (showing) {
-                    actionBar.d();
+                    actionBar.hide();
                     goFullScreen = true;
                     fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_black_24dp);
                 } else {
-                    actionBar.c();
+                    actionBar.show();
                     goFullScreen = false;
                     fullScreenButton.setImageResource(R.drawable.ic_fullscreen_black_24dp);
                 }
 
                 final boolean fullScreenFlag = goFullScreen;
-                final Window window = k().getWindow();
+                final Window window = getActivity().getWindow();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -221,11 +221,11 @@ public class TablatureFragment extends k {
                                         // flag return to the non-full-screen state. The listener
                                         // stays installed after full screen is left.
                                         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                                            actionBar.c();
+                                            actionBar.show();
                                             fullScreenButton.setImageResource(R.drawable.ic_fullscreen_black_24dp);
                                             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                                         } else {
-                                            actionBar.d();
+                                            actionBar.hide();
                                             fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_black_24dp);
                                         }
                                     }
@@ -300,14 +300,14 @@ public class TablatureFragment extends k {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("tab_handler", tablatureHandler);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Fades the seek bar and the full screen button to 30% opacity over one second, using a
         // separate animation object for each view.
         final AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.3f);
@@ -323,8 +323,8 @@ public class TablatureFragment extends k {
 
     @Override
 
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         // The timer is not recreated when the fragment comes back, so auto-scroll stays stopped
         // until the seek bar changes again.
         if (autoScrollTimer != null) {
@@ -334,7 +334,7 @@ public class TablatureFragment extends k {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.tab, menu);
         // updateFavouriteItems is called both here and during view creation, and it does nothing
         // until both items are non-null.
@@ -366,7 +366,7 @@ public class TablatureFragment extends k {
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId())
         {
             case R.id.menu_favourite_add:
@@ -394,18 +394,18 @@ public class TablatureFragment extends k {
             tablatureHandler.sendToService(TablatureHandler.TabAction.REMOVE);
             // The delete runs on the calling thread, by the id stored on the handler. The items
             // swap only if deleteFavorite returns true.
-            TabDatabase db = new TabDatabase(j()).open();
+            TabDatabase db = new TabDatabase(getContext()).open();
             if (db.deleteFavorite(tablatureHandler.getTabId())) {
                 tablatureHandler.setTabId(-1L);
                 Snackbar
-                        .a(r(), R.string.remove_favorite_success, 0)
-                        .a();
+                        .make(getView(), R.string.remove_favorite_success, Snackbar.LENGTH_LONG)
+                        .show();
                 favouriteAddItem.setVisible(true);
                 favouriteRemoveItem.setVisible(false);
             } else {
                 Snackbar
-                        .a(r(), R.string.remove_favorite_error, 0)
-                        .a();
+                        .make(getView(), R.string.remove_favorite_error, Snackbar.LENGTH_LONG)
+                        .show();
             }
             db.close();
         }

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
+import android.support.v7.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +49,7 @@ public class AchordingTest {
         Achording activity = Robolectric.buildActivity(Achording.class).setup().get();
 
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        Menu menu = new RoboMenu(activity);
+        Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_search).getActionView());
         assertNotNull(menu.findItem(R.id.menu_favourites));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -31,10 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
+import android.support.v7.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,8 +62,12 @@ public class FavouritesTest {
         return activity;
     }
 
-    private String toast(int resId) {
-        return app.getString(resId);
+    /** Waits for the activity's snackbar to show the string. */
+    private void waitForSnackbar(Activity activity, int resId) throws InterruptedException {
+        Support.waitFor(() -> {
+            TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+            return text != null && app.getString(resId).equals(text.getText().toString());
+        });
     }
 
     private static File write(File file) throws Exception {
@@ -85,7 +89,7 @@ public class FavouritesTest {
 
     @Test
     public void addingThenRemovingAFavouriteFromTheTabScreen() throws Exception {
-        Menu menu = new RoboMenu(app);
+        Menu menu = new MenuBuilder(app);
         TablatureActivity activity = tabScreen(menu);
         assertTrue(menu.findItem(R.id.menu_favourite_add).isVisible());
 
@@ -93,7 +97,7 @@ public class FavouritesTest {
         Support.waitFor(() -> menu.findItem(R.id.menu_favourite_remove).isVisible());
 
         assertFalse(menu.findItem(R.id.menu_favourite_add).isVisible());
-        assertEquals(toast(R.string.save_favorite_success), ShadowToast.getTextOfLatestToast());
+        waitForSnackbar(activity, R.string.save_favorite_success);
         TabDatabase database = new TabDatabase(app).open();
         Cursor cursor = database.getAllFavorites(null);
         assertTrue(cursor.moveToFirst());
@@ -105,7 +109,7 @@ public class FavouritesTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_favourite_remove);
 
-        assertEquals(toast(R.string.remove_favorite_success), ShadowToast.getTextOfLatestToast());
+        waitForSnackbar(activity, R.string.remove_favorite_success);
         assertTrue(menu.findItem(R.id.menu_favourite_add).isVisible());
         assertFalse(menu.findItem(R.id.menu_favourite_remove).isVisible());
         assertFalse(database.getAllFavorites(null).moveToFirst());
@@ -113,7 +117,7 @@ public class FavouritesTest {
         database.close();
 
         tabScreen.recreate();
-        Menu recreated = new RoboMenu(app);
+        Menu recreated = new MenuBuilder(app);
         tabScreen.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, recreated);
         assertTrue(recreated.findItem(R.id.menu_favourite_add).isVisible());
         assertFalse(recreated.findItem(R.id.menu_favourite_remove).isVisible());
@@ -121,14 +125,12 @@ public class FavouritesTest {
 
     @Test
     public void withoutExternalStorageTheFavouriteIsNotSaved() throws Exception {
-        Menu menu = new RoboMenu(app);
+        Menu menu = new MenuBuilder(app);
         TablatureActivity activity = tabScreen(menu);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 
         shadowOf(activity).clickMenuItem(R.id.menu_favourite_add);
-        Support.waitFor(() -> ShadowToast.getLatestToast() != null);
-
-        assertEquals(toast(R.string.save_favorite_error), ShadowToast.getTextOfLatestToast());
+        waitForSnackbar(activity, R.string.save_favorite_error);
         assertTrue(menu.findItem(R.id.menu_favourite_add).isVisible());
         TabDatabase database = new TabDatabase(app).open();
         assertFalse(database.getAllFavorites(null).moveToFirst());
@@ -150,10 +152,10 @@ public class FavouritesTest {
 
         seed("Zed", "Apple");
         long abe = seed("Abe", "Zoo");
-        activity.getActionBar().setSelectedNavigationItem(1);
+        activity.getSupportActionBar().setSelectedNavigationItem(1);
         Support.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Apple", ((TablatureHandler) list.getAdapter().getItem(0)).getTab());
-        activity.getActionBar().setSelectedNavigationItem(0);
+        activity.getSupportActionBar().setSelectedNavigationItem(0);
         Support.waitFor(() -> "Abe".equals(((TablatureHandler) list.getAdapter().getItem(0)).getArtist()));
 
         list.performItemClick(null, 0, 0);
@@ -191,7 +193,7 @@ public class FavouritesTest {
 
         list.performItemClick(null, 0, 0);
         SlidingPaneLayout pane = (SlidingPaneLayout) activity.findViewById(R.id.sliding_pane);
-        Support.waitFor(() -> !pane.d());
+        Support.waitForPane(pane, false);
 
         WebView webView = (WebView) activity.findViewById(R.id.WebView01);
         assertEquals(new File(app.getExternalFilesDir(null), "Anntab_portrait1.html").toURI().toURL().toString(),

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,8 +34,8 @@ public class SettingsTest {
 
     private static Dialog open(Achording main, int item, String tag) throws Exception {
         shadowOf(main).clickMenuItem(item);
-        Support.waitFor(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
-        Dialog dialog = ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        Support.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         assertTrue(dialog.isShowing());
         return dialog;
     }
@@ -65,7 +65,7 @@ public class SettingsTest {
         }
         count.setSelection(2);
         dialog.cancel();
-        Support.waitFor(() -> main.getFragmentManager().findFragmentByTag("dialog_preferences_tag") == null);
+        Support.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_preferences_tag") == null);
 
         assertEquals(3, servers.getMaxSearchItems());
         ResultListActivity results = SearchTest.search("lanterns").get();

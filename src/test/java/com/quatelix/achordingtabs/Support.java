@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SlidingPaneLayout;
 
 import com.quatelix.achordingtabs.engines.ServerDatabase;
 import com.quatelix.achordingtabs.favourites.TabDatabase;
@@ -64,6 +65,17 @@ final class Support {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for the pane to slide open or closed. The host draws no frames, so the slide is stepped
+     * here as drawing steps it on a device.
+     */
+    static void waitForPane(SlidingPaneLayout pane, boolean open) throws InterruptedException {
+        waitFor(() -> {
+            pane.computeScroll();
+            return pane.isOpen() == open;
+        });
     }
 
     /** Forgets the process-wide database singletons, which would point at an earlier test's app. */

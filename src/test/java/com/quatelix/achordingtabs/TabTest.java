@@ -101,14 +101,14 @@ public class TabTest {
         SlidingPaneLayout pane = (SlidingPaneLayout) results.findViewById(R.id.sliding_pane);
 
         SearchTest.list(results).performItemClick(null, 1, 1);
-        Support.waitFor(() -> !pane.d());
+        Support.waitForPane(pane, false);
 
-        assertTrue(results.getFragmentManager().findFragmentById(R.id.tab_fragment_container)
+        assertTrue(results.getSupportFragmentManager().findFragmentById(R.id.tab_fragment_container)
                 instanceof TablatureFragment);
         WebView webView = (WebView) results.findViewById(R.id.WebView01);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("tab_portrait"));
         results.finish();
-        assertTrue(pane.d());
+        Support.waitForPane(pane, true);
         assertFalse(results.isFinishing());
         results.finish();
         assertTrue(results.isFinishing());
@@ -133,7 +133,7 @@ public class TabTest {
 
         WebView webView = (WebView) activity.findViewById(R.id.WebView01);
         assertEquals(handler.getPortraitFile().toURI().toURL().toString(), shadowOf(webView).getLastLoadedUrl());
-        assertEquals(handler.getTab(), activity.getActionBar().getTitle().toString());
+        assertEquals(handler.getTab(), activity.getSupportActionBar().getTitle().toString());
 
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.autoScrollSeekBar);
         seekBar.setProgress(90);
@@ -147,10 +147,10 @@ public class TabTest {
 
         ImageButton fullScreen = (ImageButton) activity.findViewById(R.id.fullScreenButton);
         fullScreen.performClick();
-        Support.waitFor(() -> !activity.getActionBar().isShowing());
+        Support.waitFor(() -> !activity.getSupportActionBar().isShowing());
         assertEquals(R.drawable.ic_fullscreen_exit_black_24dp, shadowOf(fullScreen.getDrawable()).getCreatedFromResId());
         fullScreen.performClick();
-        Support.waitFor(() -> activity.getActionBar().isShowing());
+        Support.waitFor(() -> activity.getSupportActionBar().isShowing());
         assertEquals(R.drawable.ic_fullscreen_black_24dp, shadowOf(fullScreen.getDrawable()).getCreatedFromResId());
     }
 

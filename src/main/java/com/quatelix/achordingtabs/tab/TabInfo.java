@@ -1,7 +1,7 @@
 package com.quatelix.achordingtabs.tab;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import java.io.Serializable;
 
@@ -60,13 +60,13 @@ public class TabInfo implements Serializable{
 	}
 
 	public void pushToLibrary() {
-		k event = new k();
-		if(getSongName()!=null)event.b(getSongName());
-		if(getType()!=null)event.c(getType());
+		ContentViewEvent event = new ContentViewEvent();
+		if(getSongName()!=null)event.putContentName(getSongName());
+		if(getType()!=null)event.putContentType(getType());
 		// Only the first 100 characters of the URL are sent.
-		if(getUrl()!=null)event.a(getUrl().substring(0, Math.min(getUrl().length(), 100)));
-		if(getArtist()!=null)event.a("Artist Name", getArtist());
-		a_2.c().a(event);
+		if(getUrl()!=null)event.putContentId(getUrl().substring(0, Math.min(getUrl().length(), 100)));
+		if(getArtist()!=null)event.putCustomAttribute("Artist Name", getArtist());
+		Answers.getInstance().logContentView(event);
 	}
 
 }

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.a.a.a.a_2;
-import com.a.a.a.r;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.RatingEvent;
 import com.quatelix.achordingtabs.favourites.FileUtils;
 
 import java.io.File;
@@ -146,12 +146,12 @@ public class TablatureHandler implements Parcelable{
 	 * Sends the action code together with whichever of tab, type and artist are set.
 	 */
 	public void sendToService(TabAction action){
-		r event = new com.a.a.a.r()
-        .a(action.getCode());
-		if(getTab()!=null)event.a(getTab());
-		if(getType()!=null)event.b(getType());
-		if(getArtist()!=null)event.a("Artist Name", getArtist());
-		a_2.c().a(event);
+		RatingEvent event = new RatingEvent()
+        .putRating(action.getCode());
+		if(getTab()!=null)event.putContentName(getTab());
+		if(getType()!=null)event.putContentType(getType());
+		if(getArtist()!=null)event.putCustomAttribute("Artist Name", getArtist());
+		Answers.getInstance().logRating(event);
 	}
 
 	/**

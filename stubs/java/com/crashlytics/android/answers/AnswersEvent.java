@@ -1,8 +1,8 @@
 /*
- * Stand-in for the analytics kit's event base: a named set of attributes that the a_2 stand-in
+ * Stand-in for the analytics kit's event base: a named set of attributes that the Answers stand-in
  * logs.
  */
-package com.a.a.a;
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
