@@ -52,7 +52,7 @@ public class Achording extends SlidingPaneActivity implements TabDatabase.Databa
     protected void onPause()
     {
         super.onPause();
-        TabDatabase.setMigrationListener((TabDatabase.DatabaseListener) null);
+        TabDatabase.setMigrationListener(null);
     }
 
     /** Creates the menu items */

@@ -61,7 +61,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	    dialog.setProgressStyle(indeterminate ? ProgressDialog.STYLE_SPINNER : ProgressDialog.STYLE_HORIZONTAL);
 	    
 	    //hide the progress number text
-	    if (Build.VERSION.SDK_INT >= 14) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	// A null format hides the "current/max" text under the bar; this call needs API 14 or
 	    	// later.
 	    	dialog.setProgressNumberFormat(null);

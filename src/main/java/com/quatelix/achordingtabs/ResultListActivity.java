@@ -60,7 +60,7 @@ public class ResultListActivity extends SlidingPaneActivity
         int deviceHeight;
         // getRealSize only exists from API 17 on; older devices report size without the navigation
         // bar.
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             // Devices before API 17
             deviceWidth = display.getWidth();

@@ -198,7 +198,7 @@ public class ServerPreferencesFragment extends DialogFragment {
 			}
 			
 			//register for events on checkbox and delegate to the model.
-			final ServerItem item = (ServerItem) getItem(position);
+			final ServerItem item = getItem(position);
 			// The listener is replaced before setChecked, so a recycled row never writes its new
 			// state into the previous row's item.
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -76,7 +76,7 @@ public class TablatureFragment extends Fragment {
                 Log.e("ACHORDING", "Error saving tab", e);
             }
 
-            return new Integer(result);
+            return result;
         }
 
         protected void onPostExecute(Integer result) {
@@ -147,7 +147,7 @@ public class TablatureFragment extends Fragment {
             int orientation = getResources().getConfiguration().orientation;
             // Multi-window mode exists only from API 24. In it the portrait file is always used,
             // whatever the configuration says.
-            if (Build.VERSION.SDK_INT >= 24 && getActivity().isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity().isInMultiWindowMode()) {
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             }
 
@@ -202,16 +202,15 @@ public class TablatureFragment extends Fragment {
                             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (fullScreenFlag) {
                                 // Hides both the navigation and status bars. Immersive mode keeps
                                 // them hidden until the user swipes them back.
                                 int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                                         | View.SYSTEM_UI_FLAG_IMMERSIVE;
-                                int value = flags;
 
-                                window.getDecorView().setSystemUiVisibility(value);
+                                window.getDecorView().setSystemUiVisibility(flags);
 
                                 window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                                     @Override
@@ -233,7 +232,7 @@ public class TablatureFragment extends Fragment {
                             } else {
                                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                             }
-                        } else if (Build.VERSION.SDK_INT >= 14) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             window.getDecorView().setSystemUiVisibility(fullScreenFlag ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0);
                         }
                     }
@@ -338,8 +337,8 @@ public class TablatureFragment extends Fragment {
         inflater.inflate(R.menu.tab, menu);
         // updateFavouriteItems is called both here and during view creation, and it does nothing
         // until both items are non-null.
-        favouriteAddItem = (MenuItem) menu.findItem(R.id.menu_favourite_add);
-        favouriteRemoveItem = (MenuItem) menu.findItem(R.id.menu_favourite_remove);
+        favouriteAddItem = menu.findItem(R.id.menu_favourite_add);
+        favouriteRemoveItem = menu.findItem(R.id.menu_favourite_remove);
         updateFavouriteItems();
     }
 

@@ -8,7 +8,6 @@ import android.widget.Adapter;
 import android.widget.BaseAdapter;
 
 import com.quatelix.achordingtabs.R;
-import com.quatelix.achordingtabs.ResultListActivity;
 import com.quatelix.achordingtabs.tab.TabInfo;
 
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class SectionedAdapter extends BaseAdapter {
         // gets its flag by that index, so more flags than sections is required.
         for(String title : tabMap.keySet()) {
             //make an adapter
-            adapter = new TabResultAdapter((ResultListActivity) context, R.layout.result_list_item, new ArrayList<TabInfo>());
+            adapter = new TabResultAdapter(context, R.layout.result_list_item, new ArrayList<TabInfo>());
             
             //add the section to the sectioned adapter.
             this.addSection(title, adapter);

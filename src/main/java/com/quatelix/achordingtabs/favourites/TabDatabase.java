@@ -281,7 +281,7 @@ public class TabDatabase{
 	    
 	    public long saveServer(String serverName, String code,
 				boolean available, boolean active) {
-	    	Log.d("ACHORDING", "About to insert new server:"+serverName+" - "+code+" -"+new Boolean(available).toString());
+	    	Log.d("ACHORDING", "About to insert new server:"+serverName+" - "+code+" -"+available);
 	    	ContentValues inputVal = new ContentValues();
 	        inputVal.put("server", serverName);
 	        inputVal.put("code", code);
@@ -347,9 +347,9 @@ public class TabDatabase{
 	    	Log.d("ACHORDING", "querying for server code ");
 	    	Cursor cursor=database.query("servers", new String[]{"code"}, "server=?", new String[]{serverName}, null, null, null);
 	    	cursor.moveToFirst();
-	    	String t=cursor.getString(cursor.getColumnIndex("code"));
+	    	String code=cursor.getString(cursor.getColumnIndex("code"));
 	    	cursor.close();
-	    	return t;
+	    	return code;
 	    }
 
 	    /**
@@ -359,10 +359,10 @@ public class TabDatabase{
 	    	Log.d("ACHORDING", "querying for user pref:"+name);
 	    	Cursor cursor=database.query("prefs", new String[]{"value"}, "name=?", new String[]{name}, null, null, null);
 	    	cursor.moveToFirst();
-	    	String t=cursor.getString(cursor.getColumnIndex("value"));
+	    	String value=cursor.getString(cursor.getColumnIndex("value"));
 	    	cursor.close();
-	    	Log.d("ACHORDING", "val:"+t);
-	    	return t;
+	    	Log.d("ACHORDING", "val:"+value);
+	    	return value;
 	    }
 
 	    public long setUserPref(String name, String value) {
